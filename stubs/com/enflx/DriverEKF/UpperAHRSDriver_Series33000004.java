@@ -1,0 +1,5 @@
+// Stand-in for the sensor maker's EKF library (package com.enflx.DriverEKF), which no registry serves.
+package com.enflx.DriverEKF;
+
+public class UpperAHRSDriver_Series33000004 extends AHRSDriver {
+}
