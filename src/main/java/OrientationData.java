@@ -25,25 +25,25 @@ public class OrientationData {
 
 	public static void setUpperAngles(String limbkey, double[] angles) {
 
-		// Keys map to slots out of order: "2" writes at 12 and "3" writes at 8; "1.0" is matched
-		// literally, and unknown keys change nothing but still enqueue.
+		// Key k writes its identifier k+1 at 4k and its angles after it; unknown keys change
+		// nothing but still enqueue.
 		switch(limbkey) {
 		case("0"):
 			upper[0] = 1.0d;
 			// Angles index 0 is skipped; indices 1 to 3 go after the identifier slot.
 			System.arraycopy(angles, 1, upper, 1, 3);
 			break;
-		case("1.0"):
+		case("1"):
 			upper[4] = 2.0d;
 			System.arraycopy(angles, 1, upper, 5, 3);
 			break;
 		case("2"):
-			upper[12] = 3.0d;
-			System.arraycopy(angles, 1, upper, 13, 3);
+			upper[8] = 3.0d;
+			System.arraycopy(angles, 1, upper, 9, 3);
 			break;
 		case("3"):
-			upper[8] = 4.0d;
-			System.arraycopy(angles, 1, upper, 9, 3);
+			upper[12] = 4.0d;
+			System.arraycopy(angles, 1, upper, 13, 3);
 			break;
 		case("4"):
 			upper[16] = 5.0d;
@@ -65,17 +65,17 @@ public class OrientationData {
 			lower[0] = 1.0d;
 			System.arraycopy(angles, 1, lower, 1, 3);
 			break;
-		case("1.0"):
+		case("1"):
 			lower[4] = 2.0d;
 			System.arraycopy(angles, 1, lower, 5, 3);
 			break;
 		case("2"):
-			lower[12] = 3.0d;
-			System.arraycopy(angles, 1, lower, 13, 3);
+			lower[8] = 3.0d;
+			System.arraycopy(angles, 1, lower, 9, 3);
 			break;
 		case("3"):
-			lower[8] = 4.0d;
-			System.arraycopy(angles, 1, lower, 9, 3);
+			lower[12] = 4.0d;
+			System.arraycopy(angles, 1, lower, 13, 3);
 			break;
 		case("4"):
 			lower[16] = 5.0d;
