@@ -26,7 +26,7 @@ public class PersistOffsets implements Calibration.ISaveOffsets, RealTime.IRetri
 	public void saveOffsets(ArrayList<BleDevice> calibrDevices) {
 
 		try {
-			conn = DriverManager.getConnection(protocol + dbName);
+			conn = DriverManager.getConnection(protocol + dbName + ";create=true");
 			// Auto-commit is off, so inserts and updates become visible only at the commit below.
 			conn.setAutoCommit(false);
 			dbOperate = conn.createStatement();
@@ -160,9 +160,9 @@ public class PersistOffsets implements Calibration.ISaveOffsets, RealTime.IRetri
 		try {
 			DriverManager.getConnection(protocol + dbName + ";shutdown=true");		
 		} catch (SQLException se) {
-			// Derby reports a normal full-system shutdown as error code 50000 with SQLState XJ015.
-			if (( (se.getErrorCode() == 50000)
-					&& ("XJ015".equals(se.getSQLState()) ))) {
+			// Derby reports a normal shutdown of a single database as error code 45000 with SQLState 08006.
+			if (( (se.getErrorCode() == 45000)
+					&& ("08006".equals(se.getSQLState()) ))) {
 				System.out.println("Derby shut down normally");
 			} else {
 				System.err.println("Derby did not shut down normally");
