@@ -69,8 +69,8 @@ public class ClientServiceThread extends Thread {
 	//commands assumed to be received in correct order
 	private void setOperation(String op) {
 		try {
-			// Starting a new operation does not stop the previous one; only "stop" calls
-			// stopOperating.
+			// Starting a new operation does not stop the previous one; only "stop" and "stopmap"
+			// call stopOperating.
 			switch(op) {
 			case("calibrate"):
 				activeOperation = new Calibration();
@@ -97,12 +97,12 @@ public class ClientServiceThread extends Thread {
 				serverMode = Mode.OPERATING;
 				break;
 			case("stop"):   //primary stop button
+			case("stopmap"):
 				// "stop" sent before any operation has been set throws a NullPointerException,
 				// which the catch below logs.
 				activeOperation.stopOperating();
 				serverMode = Mode.EXPECTCOMMAND;
 				break;
-			// "stopmap" is in COMMANDS but has no case here, so it ends up as an unknown command.
 			default:
 				throw new Exception("Error, unknown command");
 			} //end of switch
