@@ -4,8 +4,8 @@ public class OrientationData {
 
 	private static OrientationData singleton = new OrientationData();
 	/**
-	 * The queues hold references to the same shared array, not copies, so a later write changes
-	 * entries already queued.
+	 * The queues hold copies of the shared arrays, so a later write does not change entries
+	 * already queued.
 	 */
 	private static ConcurrentLinkedQueue<double[]> upperAngles = new ConcurrentLinkedQueue<double[]>();
 	private static ConcurrentLinkedQueue<double[]> lowerAngles = new ConcurrentLinkedQueue<double[]>();
@@ -55,7 +55,7 @@ public class OrientationData {
 		if (upperAngles.size() > 5) {
 			upperAngles.poll();    //keep ConcurrentLinkedQueue at healthy level of validity
 		}
-		upperAngles.add(upper);
+		upperAngles.add(upper.clone());
 	}//end of setUpperAngles()
 
 	public static void setLowerAngles(String limbkey, double[] angles) {
@@ -86,7 +86,7 @@ public class OrientationData {
 		if (lowerAngles.size() > 5) {
 			lowerAngles.poll();
 		}
-		lowerAngles.add(lower);
+		lowerAngles.add(lower.clone());
 	}//end of setLowerAngles
 
 	//must flush old data before reinitializing a client to prevent old data from
@@ -94,13 +94,14 @@ public class OrientationData {
 	public static void flushAngles() {
 		if (!upperAngles.isEmpty()) {
 			upperAngles.clear();
-			// A fresh array is created so entries already taken by a reader are not zeroed.
-			upper = new double[20];
 		}
+		// The arrays are reset even when a reader has emptied the queues, so no angles of the
+		// last session reach the next.
+		upper = new double[20];
 		if (!lowerAngles.isEmpty()) {
 			lowerAngles.clear();
-			lower = new double[20];
 		}
+		lower = new double[20];
 	}//end of flushAngles
 
 	/**

@@ -38,16 +38,16 @@ public class RequestAngles implements ClientServiceThread.IOperator {
 	//sends the oldest queued upper angles to the client
 	protected void sendUpper() throws IOException {
 		
-		double[] angles = {};
+		double[] angles = new double[anglesLength];
 		try {
-			// With nothing queued, the exception is logged and nothing is written, so the client
-			// gets fewer bytes than expected.
+			// With nothing queued, the exception is logged and 20 zeros are sent, so the client
+			// still gets the bytes it expects; a failed write throws to the caller.
 			angles = OrientationData.getUpperAngles();
-			for (int i = 0; i < anglesLength; i++) {
-				out.writeDouble(angles[i]);
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		for (int i = 0; i < anglesLength; i++) {
+			out.writeDouble(angles[i]);
 		}
 	}//end of sendUpper
 	
@@ -55,14 +55,14 @@ public class RequestAngles implements ClientServiceThread.IOperator {
 	//sends the oldest queued lower angles to the client
 	protected void sendLower() throws IOException {
 		
-		double[] angles = null;
+		double[] angles = new double[anglesLength];
 		try {
 			angles = OrientationData.getLowerAngles();
-			for (int i = 0; i < anglesLength; i++) {
-				out.writeDouble(angles[i]);
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		for (int i = 0; i < anglesLength; i++) {
+			out.writeDouble(angles[i]);
 		}
 		
 	}//end of sendLower

@@ -34,11 +34,13 @@ class RealTimeTest {
 	@Test
 	void eachLimbKeyHasItsOwnSlot() throws Exception {
 		OrientationData.flushAngles();
-		for (int k = 0; k < 5; k++) {
+		double[] upper = null, lower = null;
+		for (int k = 0; k < 5; k++) {   //the newest entry holds every limb
 			OrientationData.setUpperAngles(String.valueOf(k), new double[] {-1, k, -k, 10 * k});
 			OrientationData.setLowerAngles(String.valueOf(k), new double[] {-1, k, -k, 10 * k});
+			upper = OrientationData.getUpperAngles();
+			lower = OrientationData.getLowerAngles();
 		}
-		double[] upper = OrientationData.getUpperAngles(), lower = OrientationData.getLowerAngles();
 		for (int k = 0; k < 5; k++) {
 			double[] expected = {k + 1, k, -k, 10 * k};
 			assertArrayEquals(expected, Arrays.copyOfRange(upper, 4 * k, 4 * k + 4));

@@ -100,22 +100,36 @@ class ServerTest {
 	}
 
 	@Test
-	void requestupSendsOnlyUpper() throws Exception {
+	void requestWithNothingQueuedSendsZeros() throws Exception {
+		assertArrayEquals(new double[40], exchange(40, "request", "go"));
+	}
+
+	@Test
+	void stopDropsAnglesAReaderAlreadyTook() throws Exception {
+		OrientationData.setUpperAngles("1", new double[] {0, 40, 50, 60});
+		OrientationData.getUpperAngles();
+		new RequestAngles(null).stopOperating();
 		OrientationData.setUpperAngles("0", new double[] {0, 10, 20, 30});
+		assertEquals(0, OrientationData.getUpperAngles()[4]);
+	}
+
+	@Test
+	void requestupSendsOnlyUpperOldestFirst() throws Exception {
 		OrientationData.setUpperAngles("0", new double[] {0, 10, 20, 30});
+		OrientationData.setUpperAngles("0", new double[] {0, 11, 20, 30});
 		OrientationData.setLowerAngles("0", new double[] {0, 70, 80, 90});
 		double[] sent = exchange(40, "requestup", "go", "go");
 		assertEquals(10, sent[1]);
-		assertEquals(10, sent[21]);
+		assertEquals(11, sent[21]);
 	}
 
 	@Test
 	void requestlowSendsOnlyLower() throws Exception {
 		OrientationData.setUpperAngles("0", new double[] {0, 10, 20, 30});
 		OrientationData.setLowerAngles("0", new double[] {0, 70, 80, 90});
-		OrientationData.setLowerAngles("0", new double[] {0, 70, 80, 90});
+		OrientationData.setLowerAngles("0", new double[] {0, 71, 80, 90});
 		double[] sent = exchange(40, "requestlow", "go", "go");
 		assertEquals(70, sent[1]);
-		assertEquals(70, sent[21]);
+		assertEquals(71, sent[21]);
 	}
 }
