@@ -61,6 +61,12 @@ public class ClientServiceThread extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				clientSocket.close();   //also closes its streams
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}//end of run
 

@@ -99,6 +99,13 @@ public class PersistOffsets implements Calibration.ISaveOffsets, RealTime.IRetri
 		} catch (SQLException e) {
 			e.printStackTrace();
 			printSQLException(e);
+			try {
+				if (conn != null) {
+					conn.rollback();   //ends the failed transaction so the connection can close
+				}
+			} catch (SQLException se) {
+				printSQLException(se);
+			}
 		} finally {
 			releaseAssets();
 		}
