@@ -191,12 +191,10 @@ public class PersistOffsets implements Calibration.ISaveOffsets, RealTime.IRetri
 			printSQLException(sqle);
 		}
 
-		int i = 0;
 		Statement st;
 		while(!statements.isEmpty()) {
 
-			// i stays 0, so this always removes the head until the list is empty.
-			st = statements.remove(i);
+			st = statements.remove(0);
 			try {
 				if (st != null) {
 					st.close();
